@@ -160,7 +160,7 @@ public class CustomViewFinderView extends ViewfinderView {
         canvas.drawRect(frame.right, frame.top - mLineDepth, frame.right + mLineDepth,
                 frame.top + frame.height() * mLineRate, paint);
 
-        canvas.drawRect(frame.left - mLineDepth, frame.bottom, frame.left + nowScanRect.width() * mLineRate,
+        canvas.drawRect(frame.left - mLineDepth, frame.bottom, frame.left + frame.width() * mLineRate,
                 frame.bottom + mLineDepth, paint);
         canvas.drawRect(frame.left - mLineDepth, frame.bottom - frame.height() * mLineRate, frame.left, frame.bottom, paint);
 
