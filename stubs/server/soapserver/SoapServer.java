@@ -40,11 +40,12 @@ public class SoapServer {
 
     /** Serves on the loopback address; port 0 takes a free one. */
     public SoapServer(int port, Path packsFile) throws IOException {
-        List<String> lines = Files.readAllLines(packsFile, StandardCharsets.UTF_8);
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(packsFile, StandardCharsets.UTF_8))
+            if (!line.trim().isEmpty() && !line.startsWith("#"))
+                lines.add(line);
         String[] header = lines.get(0).split(",");
         for (String line : lines.subList(1, lines.size())) {
-            if (line.trim().isEmpty())
-                continue;
             String[] values = line.split(",", -1);
             Map<String, String> pack = new LinkedHashMap<>();
             for (int i = 0; i < header.length; i++)

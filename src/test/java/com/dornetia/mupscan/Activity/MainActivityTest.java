@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dornetia.mupscan.R;
@@ -53,7 +54,7 @@ public class MainActivityTest {
     public void launcherStartsMainScreen() throws Exception {
         Activity activity = launch();
         assertTrue(activity instanceof MainActivity);
-        assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbEnglish)).isChecked());
+        assertTrue(((RadioButton) activity.findViewById(R.id.rbEnglish)).isChecked());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnScan).getVisibility());
         StringBuilder screen = new StringBuilder();
         collectTexts(activity.getWindow().getDecorView(), screen);

@@ -7,6 +7,7 @@ import static com.dornetia.mupscan.Activity.DetailsActivityTest.shown;
 import static com.dornetia.mupscan.Activity.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,8 +125,8 @@ public class ServerJobsTest {
         assertEquals("SER123", sent.get("SERIAL_NO"));
         assertEquals("31/12/2025", sent.get("EXP_DATE"));
         assertEquals("The data does not match", sent.get("REPORT_REASON"));
-        assertEquals("1", sent.get("REPORT_ITEM_GTIN"));
-        assertEquals("0", sent.get("REPORT_ITEM_SN"));
+        assertEquals("0 1 0 0", String.join(" ", sent.get("REPORT_ITEM_SN"), sent.get("REPORT_ITEM_GTIN"),
+                sent.get("REPORT_ITEM_BNO"), sent.get("REPORT_ITEM_EXP")));
         assertEquals("Ahmed Ali Hassan", sent.get("REPORTER_NAME"));
         assertEquals("01012345678", sent.get("REPORTER_MOBILE_NO"));
 
@@ -148,7 +149,7 @@ public class ServerJobsTest {
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
         assertTrue(server.reports().isEmpty());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
