@@ -17,7 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class SoapSerializationEnvelope extends SoapEnvelope {
     /**
-     * ASP.NET style: the method's children are written in the service namespace.
+     * ASP.NET style, the only one written: the method's children are in the service namespace.
      */
     public boolean dotNet;
 
@@ -35,16 +35,14 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public byte[] createRequestData() {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         xml.append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\"><soap:Body>");
-        String tag = dotNet ? bodyOut.name : "n0:" + bodyOut.name;
-        xml.append('<').append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"")
-                .append(escape(bodyOut.namespace)).append("\">");
+        xml.append('<').append(bodyOut.name).append(" xmlns=\"").append(escape(bodyOut.namespace)).append("\">");
         for (PropertyInfo property : bodyOut.properties) {
             xml.append('<').append(property.name).append('>');
             if (property.value != null)
                 xml.append(escape(property.value.toString()));
             xml.append("</").append(property.name).append('>');
         }
-        xml.append("</").append(tag).append("></soap:Body></soap:Envelope>");
+        xml.append("</").append(bodyOut.name).append("></soap:Body></soap:Envelope>");
         return xml.toString().getBytes(StandardCharsets.UTF_8);
     }
 
