@@ -198,8 +198,8 @@ public class CustomViewFinderView extends ViewfinderView {
 
 
 
-            int scaleX = nowScanRect.width() / framingRect.width();
-            int scaleY = nowScanRect.height() / framingRect.height();
+            float scaleX = nowScanRect.width() / (float) framingRect.width();
+            float scaleY = nowScanRect.height() / (float) framingRect.height();
 
 
             List<ResultPoint> possibleResultPoints = this.possibleResultPoints;

@@ -168,8 +168,8 @@ public class CustomViewFinderView2 extends ViewfinderView {
             paint.setShader(null);
 
             // fw、fh 是真实scanFrame和preview的比例
-            int fw = rect.width() / previewFrame.width();
-            int fh = rect.height() / previewFrame.height();
+            float fw = rect.width() / (float) previewFrame.width();
+            float fh = rect.height() / (float) previewFrame.height();
 
             // draw扫描到的特征点；
             List<ResultPoint> currentPossible = possibleResultPoints;
@@ -187,8 +187,8 @@ public class CustomViewFinderView2 extends ViewfinderView {
                 paint.setColor(resultPointColor);
                 paint.setColor(getContext().getResources().getColor(R.color.c_Yello));
                 for (ResultPoint point : currentPossible) {
-                    // Point coordinates are taken relative to the box's top-left corner.
-                    canvas.drawCircle(frameLeft + point.getX(), frameTop + point.getY(), 6.0f, paint);
+                    // Preview coordinates are scaled into the box from its top-left corner.
+                    canvas.drawCircle(frameLeft + point.getX() * fw, frameTop + point.getY() * fh, 6.0f, paint);
                 }
             }
         }

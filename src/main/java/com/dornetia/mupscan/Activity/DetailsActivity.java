@@ -951,7 +951,7 @@ public class DetailsActivity extends AppCompatActivity {
                 Toast.makeText(getBaseContext(), "برجاء كتابة كتابة رقم الهاتف المكون من 11 رقم !!!", Toast.LENGTH_SHORT).show();
 
             return false;
-        } else if (!etReporterMobileNo.getText().toString().matches("\\d+(?:\\.\\d+)?")) {
+        } else if (!etReporterMobileNo.getText().toString().matches("\\d+")) {
             if (Lang.equals("En"))
                 Toast.makeText(getBaseContext(), "Please Enter a Valid  Mobile No. ", Toast.LENGTH_SHORT).show();
             else
@@ -1017,10 +1017,10 @@ public class DetailsActivity extends AppCompatActivity {
                     if (ALL.equals("Serial No. Not Found")) {
                         error = true;
                         if (Lang.equals("En")) {
-                            tvReportReason.setText("Serial No. Not Found");
+                            runOnUiThread(() -> tvReportReason.setText("Serial No. Not Found"));
                             ErrorResult = "Serial No. Not Found !!! , Please report to the company ";
                         } else {
-                            tvReportReason.setText("الرقم التسلسلي غير موجود");
+                            runOnUiThread(() -> tvReportReason.setText("الرقم التسلسلي غير موجود"));
                             ErrorResult = "هذا الرقم التسلسلي (S/N) غير موجود فى قاعدة بيانات الشركة\nمن فضلك أبلغ الشركة المصنعة";
                         }
                         return ErrorResult;
@@ -1067,7 +1067,8 @@ public class DetailsActivity extends AppCompatActivity {
                     return "لا يوجد اتصال بالأنترنت";
             }
         } catch (Exception e) {
-            return "Error : " + e.getMessage().toString();
+            error = true;
+            return "Error : " + e.getMessage();
         }
     }
 
@@ -1111,7 +1112,8 @@ public class DetailsActivity extends AppCompatActivity {
                     return "لا يوجد اتصال بالأنترنت";
             }
         } catch (Exception e) {
-            return "Error : " + e.getMessage().toString();
+            error = true;
+            return "Error : " + e.getMessage();
         }
     }
 
@@ -1245,7 +1247,7 @@ public class DetailsActivity extends AppCompatActivity {
 
                     ivError.setImageResource(R.drawable.ok);
                     ivError.setVisibility(View.INVISIBLE);
-                } else if (ALL.equals("error")) {
+                } else if ("error".equals(ALL)) {
                     tvMupData.setText("\n" + S);
                     tvMupData.setTextColor(Color.RED);
                     loMupData.setVisibility(View.VISIBLE);

@@ -167,13 +167,15 @@ public class DataTable {
 
 		String[] result;
 		int idx=header.indexOf(FieldName);
-		int idxResult=0;
+		int idxResult=-1;
 		for (int i=0 ; i<rowCount ; i++){
-			// When several rows match, the last one is returned.
+			// When several rows match, the last one is returned; with none, null.
 			if (Table[i][idx].equals(findBy)) {
 				idxResult=i;
 			}
 		}
+		if (idxResult==-1)
+			return null;
 		result = new String[GetFieldCount()];
 		for (int i=0 ; i<fieldCount ; i++){
 			result[i]=Table[idxResult][i];

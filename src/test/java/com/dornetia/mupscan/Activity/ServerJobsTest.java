@@ -143,6 +143,7 @@ public class ServerJobsTest {
                 {"ahmed ali", "01012345678", "Please Enter Full Name !!!"},
                 {"ahmed ali hassan", "0101234567", "Please Enter a Valid (11 digit) Mobile No. "},
                 {"ahmed ali hassan", "0101234567x", "Please Enter a Valid  Mobile No. "},
+                {"ahmed ali hassan", "0101234.567", "Please Enter a Valid  Mobile No. "},
                 {"ahmed ali hassan", "02012345678", "Please Enter a Valid  Mobile No. "}};
         for (String[] c : cases) {
             report(activity, c[0], c[1]);

@@ -2,6 +2,7 @@ package com.dornetia.mupscan.Class;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.ContentValues;
@@ -24,6 +25,7 @@ public class DataTableTest {
         table.SetHeader(new String[]{"COMPANY", "PLACE", "STATUS"});
         assertArrayEquals(new String[]{"Cairo", "Giza"}, table.GetField("PLACE"));
         assertArrayEquals(new String[]{"Acme", "Giza", "Verified"}, table.GetRow("COMPANY", "Acme"));
+        assertNull(table.GetRow("COMPANY", "Nobody"));
         // A header of another width is ignored.
         table.SetHeader(new String[]{"ONE"});
         assertEquals("COMPANY", table.GetHeader(0));
