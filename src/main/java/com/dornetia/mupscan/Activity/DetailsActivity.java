@@ -380,48 +380,48 @@ public class DetailsActivity extends AppCompatActivity {
     }
 
     private void Initialize_Views() {
-        etReporterName = (EditText) findViewById(R.id.etReporterName);
-        etReporterMobileNo = (EditText) findViewById(R.id.etReporterMobileNo);
+        etReporterName = findViewById(R.id.etReporterName);
+        etReporterMobileNo = findViewById(R.id.etReporterMobileNo);
 
-        tvEncrypted = (TextView) findViewById(R.id.tvEncrypted);
+        tvEncrypted = findViewById(R.id.tvEncrypted);
 
-        tvDecrypted = (TextView) findViewById(R.id.tvDecrypted);
-        tvMupDataLabel = (TextView) findViewById(R.id.tvMupDataLabel);
-        tvIsCompared = (TextView) findViewById(R.id.tvIsCompared);
-        tvReportMsg = (TextView) findViewById(R.id.tvReportMsg);
-        tvReporterName = (TextView) findViewById(R.id.tvReporterName);
-        tvReporterMobileNo = (TextView) findViewById(R.id.tvReporterMobileNo);
-        tvReportReason = (TextView) findViewById(R.id.tvReportReason);
-        tvScanAnotherNote = (TextView) findViewById(R.id.tvScanAnotherNote);
-        tvDataLabel = (TextView) findViewById(R.id.tvDataLabel);
-        tvMupData = (TextView) findViewById(R.id.tvMupData);
-        tvReportReasonLabel = (TextView) findViewById(R.id.tvReportReasonLabel);
-        tvNonMatchedItemsLabel = (TextView) findViewById(R.id.tvNonMatchedItemsLabel);
+        tvDecrypted = findViewById(R.id.tvDecrypted);
+        tvMupDataLabel = findViewById(R.id.tvMupDataLabel);
+        tvIsCompared = findViewById(R.id.tvIsCompared);
+        tvReportMsg = findViewById(R.id.tvReportMsg);
+        tvReporterName = findViewById(R.id.tvReporterName);
+        tvReporterMobileNo = findViewById(R.id.tvReporterMobileNo);
+        tvReportReason = findViewById(R.id.tvReportReason);
+        tvScanAnotherNote = findViewById(R.id.tvScanAnotherNote);
+        tvDataLabel = findViewById(R.id.tvDataLabel);
+        tvMupData = findViewById(R.id.tvMupData);
+        tvReportReasonLabel = findViewById(R.id.tvReportReasonLabel);
+        tvNonMatchedItemsLabel = findViewById(R.id.tvNonMatchedItemsLabel);
 
-        btnComparedYes = (Button) findViewById(R.id.btnComparedYes);
-        btnComparedNo = (Button) findViewById(R.id.btnComparedNo);
-        btnReport = (Button) findViewById(R.id.btnReport);
-        btnCheckMupData = (Button) findViewById(R.id.btnCheckMupData);
-        btnScanSecondCarton = (Button) findViewById(R.id.btnScanSecondCarton);
+        btnComparedYes = findViewById(R.id.btnComparedYes);
+        btnComparedNo = findViewById(R.id.btnComparedNo);
+        btnReport = findViewById(R.id.btnReport);
+        btnCheckMupData = findViewById(R.id.btnCheckMupData);
+        btnScanSecondCarton = findViewById(R.id.btnScanSecondCarton);
 
-        loDecrypted = (LinearLayout) findViewById(R.id.loDecrypted);
-        loVerifyLayout = (LinearLayout) findViewById(R.id.loVerifyLayout);
-        loCompared = (LinearLayout) findViewById(R.id.loCompared);
-        loReport = (LinearLayout) findViewById(R.id.loReport);
-        loComparedYesNo = (LinearLayout) findViewById(R.id.loComparedYesNo);
-        loVerifyLayout = (LinearLayout) findViewById(R.id.loVerifyLayout);
-        loVerifyLayout2 = (LinearLayout) findViewById(R.id.loVerifyLayout2);
-        loMupData = (LinearLayout) findViewById(R.id.loMupData);
-        loNonMatchedItems = (LinearLayout) findViewById(R.id.loNonMatchedItems);
-        loReportReason = (LinearLayout) findViewById(R.id.loReportReason);
-        loNonMatchedItemsH = (LinearLayout) findViewById(R.id.loNonMatchedItemsH);
+        loDecrypted = findViewById(R.id.loDecrypted);
+        loVerifyLayout = findViewById(R.id.loVerifyLayout);
+        loCompared = findViewById(R.id.loCompared);
+        loReport = findViewById(R.id.loReport);
+        loComparedYesNo = findViewById(R.id.loComparedYesNo);
+        loVerifyLayout = findViewById(R.id.loVerifyLayout);
+        loVerifyLayout2 = findViewById(R.id.loVerifyLayout2);
+        loMupData = findViewById(R.id.loMupData);
+        loNonMatchedItems = findViewById(R.id.loNonMatchedItems);
+        loReportReason = findViewById(R.id.loReportReason);
+        loNonMatchedItemsH = findViewById(R.id.loNonMatchedItemsH);
 
-        cbSN = (CheckBox) findViewById(R.id.cbSN);
-        cbGTIN = (CheckBox) findViewById(R.id.cbGTIN);
-        cbBNO = (CheckBox) findViewById(R.id.cbBNO);
-        cbEXP = (CheckBox) findViewById(R.id.cbEXP);
+        cbSN = findViewById(R.id.cbSN);
+        cbGTIN = findViewById(R.id.cbGTIN);
+        cbBNO = findViewById(R.id.cbBNO);
+        cbEXP = findViewById(R.id.cbEXP);
 
-        ivError = (ImageView) findViewById(R.id.ivError);
+        ivError = findViewById(R.id.ivError);
         ivError.setVisibility(View.GONE);
 
         loVerifyLayout.setVisibility(View.GONE);
@@ -1177,7 +1177,7 @@ public class DetailsActivity extends AppCompatActivity {
                     loMupData.setVisibility(View.GONE);
                 }
             } catch (Exception ex) {
-                Toast.makeText(getBaseContext(), ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
             progress.dismiss();
 
@@ -1277,7 +1277,7 @@ public class DetailsActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception ex) {
-                Toast.makeText(getBaseContext(), ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
             progress.dismiss();
 

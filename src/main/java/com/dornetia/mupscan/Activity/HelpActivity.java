@@ -46,12 +46,12 @@ public class HelpActivity extends Activity {
         CalcData();
     }
     private void Initialize_Views() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText(V_Title);
-        btnAction = (Button) findViewById(R.id.btnAction);
-        tvTxt1 = (TextView) findViewById(R.id.tvTxt1);
-        tvTxt2 = (TextView) findViewById(R.id.tvTxt2);
-        tvTxt3 = (TextView) findViewById(R.id.tvTxt3);
+        btnAction = findViewById(R.id.btnAction);
+        tvTxt1 = findViewById(R.id.tvTxt1);
+        tvTxt2 = findViewById(R.id.tvTxt2);
+        tvTxt3 = findViewById(R.id.tvTxt3);
 
     }
     private void CalcData() {

@@ -63,22 +63,22 @@ public class ConnectionDetector {
                 try {
                     // An empty string means no endpoint answered "true".
                     if (Service.init().equals("")){
-                        Error=(CalcError(3));
+                        Error=CalcError(3);
                         return false;
                         }else{
-                            Error=(CalcError(0));
+                            Error=CalcError(0);
                             return true;
                         }
                 } catch (Exception e) {
-                    Error=(CalcError(3));
+                    Error=CalcError(3);
                     return false;
                 }
             } else {
-                Error=(CalcError(2));
+                Error=CalcError(2);
                 return false;
             }
         }else{
-            Error=(CalcError(1));
+            Error=CalcError(1);
             return false;
         }
     }
