@@ -188,7 +188,7 @@ public class CustomViewFinderView2 extends ViewfinderView {
                 paint.setColor(getContext().getResources().getColor(R.color.c_Yello));
                 for (ResultPoint point : currentPossible) {
                     // Preview coordinates are scaled into the box from its top-left corner.
-                    canvas.drawCircle(frameLeft + point.getX() * fw, frameTop + point.getY() * fh, 6.0f, paint);
+                    canvas.drawCircle(frameLeft + point.getX() * fw, frameTop + point.getY() * fh, POINT_SIZE, paint);
                 }
             }
         }

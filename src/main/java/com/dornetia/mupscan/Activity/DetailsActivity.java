@@ -24,6 +24,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.ScanContract;
 import com.journeyapps.barcodescanner.ScanOptions;
 import com.dornetia.mupscan.Class.ConnectionDetector;
@@ -159,7 +160,7 @@ public class DetailsActivity extends AppCompatActivity {
                 case DialogInterface.BUTTON_POSITIVE:
                     ScanOptions options = new ScanOptions();
 
-                    options.addExtra("SCAN_TYPE", 2);
+                    options.addExtra("SCAN_TYPE", Intents.Scan.MIXED_SCAN);
                     options.setCaptureActivity(SmallCaptureActivity2.class);
 
                     options.setDesiredBarcodeFormats(ScanOptions.DATA_MATRIX);
@@ -440,7 +441,7 @@ public class DetailsActivity extends AppCompatActivity {
 
         // Reporter details saved by ReportFake are prefilled only when both the name and the
         // mobile are stored.
-        SharedPreferences prefs = getSharedPreferences("ReporterFile", 0);
+        SharedPreferences prefs = getSharedPreferences("ReporterFile", MODE_PRIVATE);
         PrefReporterName = prefs.getString("ReporterName", "");
         PrefReporterMobileNo = prefs.getString("ReporterMobileNo", "");
 
@@ -862,7 +863,7 @@ public class DetailsActivity extends AppCompatActivity {
      */
     public void ReportFake(View view) {
         if (ValidateReport()) {
-            getSharedPreferences("ReporterFile", 0).edit()
+            getSharedPreferences("ReporterFile", MODE_PRIVATE).edit()
                     .putString("ReporterName", etReporterName.getText().toString())
                     .putString("ReporterMobileNo", etReporterMobileNo.getText().toString())
                     .commit();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.ScanContract;
 import com.journeyapps.barcodescanner.ScanOptions;
 import com.dornetia.mupscan.R;
@@ -78,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
     // To Start Hardware Camera
     public void Scan(View view){
         ScanOptions options = new ScanOptions();
-        options.addExtra("SCAN_TYPE", 2);
+        options.addExtra("SCAN_TYPE", Intents.Scan.MIXED_SCAN);
         options.setCaptureActivity(SmallCaptureActivity2.class);
         // Only Data Matrix is decoded; other symbols in view are ignored.
         options.setDesiredBarcodeFormats("DATA_MATRIX");
