@@ -76,9 +76,6 @@ public class CVFV extends ViewfinderView {
 
         Focusedframe = frame;
         paint.setColor(maskColor);
-        Rect framingRect = this.framingRect;
-        int width = canvas.getWidth();
-        int height = canvas.getHeight();
         paint.setColor(mLineColor);
         // Corner brackets sit just outside the frame, mLineDepth thick, each arm mLineRate of the
         // side. At 367 px that is about 18 px per arm.

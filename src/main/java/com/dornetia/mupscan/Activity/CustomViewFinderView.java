@@ -97,9 +97,7 @@ public class CustomViewFinderView extends ViewfinderView {
         if (framingRect == null) {
             return;
         }
-        Rect nowScanRect = this.nowScanRect;
         Rect frame = FocusedScanRect;
-        Rect framingRect = this.framingRect;
 
         int width = canvas.getWidth();
         int height = canvas.getHeight();

@@ -803,19 +803,19 @@ public class DetailsActivity extends AppCompatActivity {
      */
     private boolean ValidateCode() {
         // A GTIN shorter than 8 characters throws into onCreate's catch.
-        if (GTINString.substring(0, 8).equals("06221508") && (true))
+        if (GTINString.substring(0, 8).equals("06221508"))
             IsMUPProduct = true;
         else
             IsMUPProduct = false;
 
         try {
-            int MFG = Integer.parseInt(MFGString);
+            Integer.parseInt(MFGString);
         } catch (Exception ex) {
 
         }
 
         try {
-            int EXP = Integer.parseInt(EXPString);
+            Integer.parseInt(EXPString);
         } catch (Exception ex) {
             if (Lang.equals("En"))
                 tvDecrypted.setText(tvDecrypted.getText().toString() + "\n* Incorrect Expiry Date !");
@@ -852,8 +852,7 @@ public class DetailsActivity extends AppCompatActivity {
     }
 
     public void CheckData(View view) {
-        GetDataTask GetData = new GetDataTask();
-        GetData.execute();
+        new GetDataTask().execute();
     }
 
     /**
@@ -868,8 +867,7 @@ public class DetailsActivity extends AppCompatActivity {
                     .putString("ReporterMobileNo", etReporterMobileNo.getText().toString())
                     .commit();
 
-            ReportFakeTask RFake = new ReportFakeTask();
-            RFake.execute();
+            new ReportFakeTask().execute();
 
             cbSN.setChecked(false);
             cbBNO.setChecked(false);
