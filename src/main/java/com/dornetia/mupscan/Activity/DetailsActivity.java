@@ -911,8 +911,8 @@ public class DetailsActivity extends AppCompatActivity {
     private String capitalize(String str) {
         StringBuffer res = new StringBuffer();
 
-        Pattern DIGITS = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE);
-        Matcher matc = DIGITS.matcher(str);
+        Pattern letterRun = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE);
+        Matcher matc = letterRun.matcher(str);
 
         while (matc.find()) {
             matc.appendReplacement(res, matc.group(1).toUpperCase() + matc.group(2).toLowerCase());
@@ -1003,13 +1003,13 @@ public class DetailsActivity extends AppCompatActivity {
      */
     private String CheckMUPData() {
         String ErrorResult = "";
-        ConnectionDetector apptService;
+        ConnectionDetector connectionDetector;
 
-        apptService = new ConnectionDetector(getApplicationContext());
-        Boolean fnc_isConnect = apptService.isConnectingToInternet();
+        connectionDetector = new ConnectionDetector(getApplicationContext());
+        boolean isConnected = connectionDetector.isConnectingToInternet();
 
         try {
-            if (fnc_isConnect) {
+            if (isConnected) {
                 ALL = Service.ServerAccess("CheckBatchSerial", "GTIN", GTINString, "BATCH_NO", BatchNoString, "PROD_DATE", MFGSQLString, "EXP_DATE", EXPSQLString, "SERIAL_NO", SerialNoString);
 
                 if (!ALL.equals("")) {
@@ -1077,13 +1077,13 @@ public class DetailsActivity extends AppCompatActivity {
      * any other non-empty reply is returned as the message.
      */
     private String ReportFakeDataMatrix() {
-        ConnectionDetector apptService;
+        ConnectionDetector connectionDetector;
 
-        apptService = new ConnectionDetector(getApplicationContext());
-        Boolean fnc_isConnect = apptService.isConnectingToInternet();
+        connectionDetector = new ConnectionDetector(getApplicationContext());
+        boolean isConnected = connectionDetector.isConnectingToInternet();
 
         try {
-            if (fnc_isConnect) {
+            if (isConnected) {
                 ALL = Service.ServerAccess("ReportFakeDataMatrix", "GTIN", GTINString, "BATCH_NO", BatchNoString, "PROD_DATE", MFGFormattedString, "EXP_DATE", EXPFormattedString, "SERIAL_NO", SerialNoString, "PRODUCT_CODE", ProductCodeString, "DATA_MATRIX", DataMatrixString, "REPORT_REASON", ReportReasonString, "REPORT_ITEM_SN", ReportItemSnString, "REPORT_ITEM_GTIN", ReportItemGtinString, "REPORT_ITEM_BNO", ReportItemBnoString, "REPORT_ITEM_EXP", ReportItemExpString, "REPORTER_NAME", ReporterNameString, "REPORTER_MOBILE_NO", ReporterMobileNoString);
 
                 if (!ALL.equals("")) {
@@ -1265,10 +1265,10 @@ public class DetailsActivity extends AppCompatActivity {
 
                     // Connectivity is checked again so the report section is offered only when a
                     // report could be sent. The item picker stays hidden.
-                    ConnectionDetector apptService = new ConnectionDetector(getApplicationContext());
-                    Boolean fnc_isConnect = apptService.isConnectingToInternet();
+                    ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
+                    boolean isConnected = connectionDetector.isConnectingToInternet();
 
-                    if (fnc_isConnect) {
+                    if (isConnected) {
                         loReport.setVisibility(View.VISIBLE);
                         loNonMatchedItems.setVisibility(View.GONE);
                     } else {

@@ -26,7 +26,7 @@ public class SmallCaptureActivity2 extends CaptureActivity implements DecoratedB
      * Tracks the torch state. Both torch callbacks flip it, so it matches the torch only while
      * each change is reported exactly once.
      */
-    boolean isButtonClicked=false;
+    boolean isTorchOn=false;
     @Override
     protected DecoratedBarcodeView initializeContent() {
         setContentView(R.layout.capture_small);
@@ -61,14 +61,14 @@ public class SmallCaptureActivity2 extends CaptureActivity implements DecoratedB
 
     @Override
     public void onTorchOn() {
-        isButtonClicked=!isButtonClicked;
-        switchFlashlightButton.setBackgroundResource(isButtonClicked?R.drawable.flashon:R.drawable.flashoff);
+        isTorchOn=!isTorchOn;
+        switchFlashlightButton.setBackgroundResource(isTorchOn?R.drawable.flashon:R.drawable.flashoff);
     }
 
     @Override
     public void onTorchOff() {
-        isButtonClicked=!isButtonClicked;
-        switchFlashlightButton.setBackgroundResource(isButtonClicked?R.drawable.flashon:R.drawable.flashoff);
+        isTorchOn=!isTorchOn;
+        switchFlashlightButton.setBackgroundResource(isTorchOn?R.drawable.flashon:R.drawable.flashoff);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SmallCaptureActivity2 extends CaptureActivity implements DecoratedB
     public void switchFlashlight(View view) {
         // Decides from the tracked flag, not the hardware; the icon changes only when a torch
         // callback fires.
-        if (!isButtonClicked) {
+        if (!isTorchOn) {
             barcodeScannerView.setTorchOn();
         } else {
             barcodeScannerView.setTorchOff();
